@@ -319,7 +319,7 @@ public class CenterDetailsAcivity extends AppCompatActivity {
     private void getHallticketPDF() {
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.get("http://203.0.113.10/api/StudenthallTicket/GetHallTicketType?pregno=" + hallTicketNumber, new TextHttpResponseHandler() {
+        client.get(JsonApi.HALL_TICKET_URL + hallTicketNumber, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Toast.makeText(CenterDetailsAcivity.this, "No Data Found", Toast.LENGTH_SHORT).show();
@@ -330,10 +330,9 @@ public class CenterDetailsAcivity extends AppCompatActivity {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 if (CheckPermissions.checkReadExternalStoragePermission(CenterDetailsAcivity.this)) {
-                    DownloadTask downloadTask = new DownloadTask(CenterDetailsAcivity.this, "http://203.0.113.10/api/StudenthallTicket/GetHallTicketType?pregno=" + hallTicketNumber);
-
-                    mProgressDialog.dismiss();
+                    DownloadTask downloadTask = new DownloadTask(CenterDetailsAcivity.this, JsonApi.HALL_TICKET_URL + hallTicketNumber);
                 }
+                mProgressDialog.dismiss();
 
             }
         });

@@ -77,9 +77,8 @@ public class MainActivity extends AppCompatActivity{
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_DIAL);
-                // The view text is parsed as the URI unchanged. ACTION_DIAL only fills in the
-                // dialer, and the user still has to place the call.
-                intent.setData(Uri.parse(""+textViewContactNumber.getText().toString()));
+                // ACTION_DIAL only fills in the dialer, and the user still has to place the call.
+                intent.setData(Uri.parse("tel:"+textViewContactNumber.getText().toString()));
                 startActivity(intent);
             }
         });

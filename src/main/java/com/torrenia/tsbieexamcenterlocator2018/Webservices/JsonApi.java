@@ -9,7 +9,10 @@ import com.loopj.android.http.RequestParams;
 public class JsonApi {
 
     //Base URL
-    public static final String BASE_URL = "https://exam.bie.telangana.gov.in/tsbie/api/Hallticket/GetHallTicketOrCenter";
+    public static String BASE_URL = "https://exam.bie.telangana.gov.in/tsbie/api/Hallticket/GetHallTicketOrCenter";
+
+    //Hall ticket PDF URL, the hall ticket number is appended
+    public static String HALL_TICKET_URL = "http://203.0.113.10/api/StudenthallTicket/GetHallTicketType?pregno=";
 
 
 
