@@ -164,8 +164,8 @@ public class AppTest {
     public void unknownNumberOrCodeAlerts() throws Exception {
         search(false, "1800000000");
         assertEquals("Please Check Hall Ticket Number", alert());
+        ShadowAlertDialog.reset();
         search(true, "99999");
-        waitFor(() -> !"Please Check Hall Ticket Number".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
         assertEquals("Please Check Center Code", alert());
     }
 
