@@ -215,6 +215,7 @@ public class MainActivity extends AppCompatActivity{
      * screen opens.
      */
     private void getCenterInfo(String hallTicketNumber,int flag) {
+        mProgressDialog.show();
         RequestParams requestParams = new RequestParams();
         //for hall ticket type=0 and for center type=1//
         requestParams.put("type",flag);

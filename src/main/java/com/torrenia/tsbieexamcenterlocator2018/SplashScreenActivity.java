@@ -13,6 +13,7 @@ import com.torrenia.tsbieexamcenterlocator2018.Utils.Utils;
  * Shows the splash layout for 3000 ms, then moves to the search screen if the device is online.
  */
 public class SplashScreenActivity extends AppCompatActivity {
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -25,7 +26,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         // The try only covers scheduling. Exceptions thrown later inside run() are not caught
         // here.
         try {
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                @Override
                 public void run() {
                    if (Utils.checkInternetConnection(SplashScreenActivity.this)) {
@@ -44,5 +45,12 @@ public class SplashScreenActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The delayed move does not outlive the screen, so leaving it early opens nothing.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

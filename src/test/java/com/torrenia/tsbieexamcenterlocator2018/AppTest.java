@@ -2,6 +2,7 @@ package com.torrenia.tsbieexamcenterlocator2018;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -70,8 +72,12 @@ public class AppTest {
         assertTrue(done.getAsBoolean());
     }
 
+    private static boolean alertShown() {
+        return ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
+    }
+
     private static String alert() throws InterruptedException {
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        waitFor(AppTest::alertShown);
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
@@ -102,7 +108,7 @@ public class AppTest {
 
     private static <T extends Activity> T open(Class<T> screen, String extra, String value) throws InterruptedException {
         T activity = Robolectric.buildActivity(screen, new Intent().putExtra(extra, value)).setup().get();
-        waitFor(() -> text(activity, R.id.txt_college_id).length() > 0 || ShadowAlertDialog.getLatestAlertDialog() != null);
+        waitFor(() -> text(activity, R.id.txt_college_id).length() > 0 || alertShown());
         return activity;
     }
 
@@ -122,6 +128,12 @@ public class AppTest {
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertTrue(splash.isFinishing());
+
+        ActivityController<SplashScreenActivity> left = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(3000, TimeUnit.MILLISECONDS);
+        assertNull(shadowOf(left.get()).peekNextStartedActivity());
 
         offline();
         SplashScreenActivity offlineSplash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
