@@ -197,7 +197,6 @@ public class CenterDetailsAcivity extends AppCompatActivity {
 
                     }
                     if (!collegeInfo.getErrormessage().equals("") && !collegeInfo.getErrormessage().equals(" ")) {
-                        String message = collegeInfo.getErrormessage();
                         Utils.showAlert(CenterDetailsAcivity.this, "TSBIE", "Please Check Hall Ticket Number");
 
                     } else {
@@ -330,7 +329,7 @@ public class CenterDetailsAcivity extends AppCompatActivity {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 if (CheckPermissions.checkReadExternalStoragePermission(CenterDetailsAcivity.this)) {
-                    DownloadTask downloadTask = new DownloadTask(CenterDetailsAcivity.this, JsonApi.HALL_TICKET_URL + hallTicketNumber);
+                    new DownloadTask(CenterDetailsAcivity.this, JsonApi.HALL_TICKET_URL + hallTicketNumber);
                 }
                 mProgressDialog.dismiss();
 

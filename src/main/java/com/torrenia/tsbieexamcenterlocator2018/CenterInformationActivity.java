@@ -213,7 +213,6 @@ public class CenterInformationActivity extends AppCompatActivity {
                         }
 
                     }else {
-                        collegeInfo.getErrormessage();
                         Utils.showAlert(CenterInformationActivity.this,"TSBIE","Please Check Hall Ticket Number");
                     }
                 } catch (JSONException e) {

@@ -253,7 +253,6 @@ public class MainActivity extends AppCompatActivity{
                        }
                    }else {
                        mProgressDialog.dismiss();
-                       collegeInfo.getErrormessage();
                        if(flag==0){
                            Utils.showAlert(MainActivity.this,"TSBIE","Please Check Hall Ticket Number");
                        }else {
