@@ -113,14 +113,13 @@ public class CenterInformationActivity extends AppCompatActivity {
 
 
     /**
-     * Despite its name, hallTicketNumber carries whatever value the type selects. From this screen
-     * it is always a centre code.
+     * value carries whatever the type selects. From this screen it is always a centre code.
      */
-    private void getCenterInfo(String hallTicketNumber,int type) {
+    private void getCenterInfo(String value,int type) {
         RequestParams requestParams = new RequestParams();
         //for hall ticket type=0 and for center type=1//
         requestParams.put("type",type);
-        requestParams.put("value",hallTicketNumber);
+        requestParams.put("value",value);
         JsonApi.doGetData(requestParams, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {

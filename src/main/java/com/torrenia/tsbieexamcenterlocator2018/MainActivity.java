@@ -210,16 +210,16 @@ public class MainActivity extends AppCompatActivity{
     }
 
     /**
-     * The parameters shadow the fields of the same names. The callbacks use the flag and value
+     * The flag parameter shadows the field of the same name. The callbacks use the flag and value
      * captured at call time, so changing the radio selection mid-request does not change which
      * screen opens.
      */
-    private void getCenterInfo(String hallTicketNumber,int flag) {
+    private void getCenterInfo(String value,int flag) {
         mProgressDialog.show();
         RequestParams requestParams = new RequestParams();
         //for hall ticket type=0 and for center type=1//
         requestParams.put("type",flag);
-        requestParams.put("value",hallTicketNumber);
+        requestParams.put("value",value);
         JsonApi.doGetData(requestParams, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
@@ -247,9 +247,9 @@ public class MainActivity extends AppCompatActivity{
                        if(flag==0){
                            // The extra keys must match what each target activity reads.
                            // CenterInformationActivity reads "centercode".
-                           startActivity(new Intent(MainActivity.this, CenterDetailsAcivity.class).putExtra("hallTicketNumber", hallTicketNumber.trim()));
+                           startActivity(new Intent(MainActivity.this, CenterDetailsAcivity.class).putExtra("hallTicketNumber", value.trim()));
                        }else {
-                           startActivity(new Intent(MainActivity.this, CenterInformationActivity.class).putExtra("centercode", hallTicketNumber.trim()));
+                           startActivity(new Intent(MainActivity.this, CenterInformationActivity.class).putExtra("centercode", value.trim()));
                        }
                    }else {
                        mProgressDialog.dismiss();
