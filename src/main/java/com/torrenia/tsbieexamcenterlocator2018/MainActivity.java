@@ -49,7 +49,7 @@ public class MainActivity extends AppCompatActivity{
     /**
      * 0 is the id for which onCreateDialog builds the download progress dialog.
      */
-    int progress_bar_type = 0;
+    static final int progress_bar_type = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -287,7 +287,7 @@ public class MainActivity extends AppCompatActivity{
     @Override
     protected Dialog onCreateDialog(int id) {
         switch (id) {
-            case 0: // progress_bar_type
+            case progress_bar_type:
                 pDialog = new ProgressDialog(this);
                 pDialog.setMessage("Downloading file. Please wait...");
                 pDialog.setIndeterminate(false);
